@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import jimm.Jimm;
+
+final class UpdateListener
+  implements CommandListener
+{
+  private final UpdateMenuController owner;
+
+  UpdateListener(UpdateMenuController owner)
+  {
+    this.owner = owner;
+  }
+
+  public final void commandAction(Command command, Displayable dis) {
+    if (command == UpdateMenuController.getLinkCommand(this.owner))
+      try {
+        ((MIDlet)Jimm.midlet).platformRequest(UpdateMenuController.getLink(this.owner));
+        UpdateMenuController.exitAppFrom(this.owner, true);
+      } catch (ConnectionNotFoundException ___e) {
+        Jimm.display.setCurrent(unnamed.ListBase.lastScreen);
+      }
+    else if (command == UpdateMenuController.getCancelCommand(this.owner)) {
+      UpdateMenuController.exitAppFrom(this.owner, true);
+    }
+  }
+}
