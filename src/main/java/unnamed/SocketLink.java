@@ -190,9 +190,8 @@ public final class SocketLink implements Runnable {
 					return;
 				}
 
-				// The two header bytes are read as a short, not unsigned, so a header above 32767
-				// gives a negative size and the array allocation throws.
-				final byte[] aPayloadBuffer = new byte[ByteUtil.readShort(aHeaderBuffer, 0, false)];
+				// The length is read as unsigned, as RelayLink reads it: 0 to 65535 bytes.
+				final byte[] aPayloadBuffer = new byte[ByteUtil.readUnsignedShort(aHeaderBuffer, 0)];
 
 				aTotalBytes = 0;
 

@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+import jimm.Jimm;
+
+/**
+ * Shows new traffic counts on screen.
+ */
+public final class TrafficView {
+	/** Refreshes the traffic list and the caption of the list shown. */
+	public static void repaint() {
+		Displayable current = Jimm.display.getCurrent();
+		if (current == Tasks.instance.list)
+			Tasks.instance.refresh(false);
+		if (current instanceof ListBase)
+			((ListBase) current).updateCaption();
+	}
+}
