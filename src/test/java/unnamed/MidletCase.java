@@ -2,14 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 
 import jimm.Jimm;
 
@@ -48,19 +51,40 @@ public abstract class MidletCase {
 		return Jimm.display.getCurrent();
 	}
 
+	/** Waits for a screen of the class other than the main menu. */
+	@SuppressWarnings("unchecked")
+	static <T> T awaitScreen(Class<T> type) {
+		await(() -> type.isInstance(Jimm.display.getCurrent()) && Jimm.display.getCurrent() != mainMenu);
+		return (T) Jimm.display.getCurrent();
+	}
+
 	static void awaitShown(Displayable screen) {
 		await(() -> Jimm.display.getCurrent() == screen);
 	}
 
-	/** Selects the row of the id and fires select at the main menu's listener. */
+	/** Selects the row of the id on the list shown and presses select. */
 	static void choose(ChatView list, int id) {
 		awaitShown(list);
 		list.setSelectedId(id);
-		command(MenuUtils.selectCommand, list);
+		press(MenuUtils.selectCommand);
 	}
 
-	static void command(Command command, Displayable screen) {
-		UpdateMenuController.instance.commandAction(command, screen);
+	/** Presses the command on the screen shown, as the phone's soft key does. */
+	static void press(Command command) {
+		Displayable screen = shown();
+		MIDletBridge.getMIDletAccess(Jimm.midlet).getDisplayAccess().commandAction(command, screen);
+	}
+
+	/** Presses the command of the screen shown whose label is the key. */
+	static void press(String label) throws Exception {
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object command : (Vector<?>) commands.invoke(shown()))
+			if (((Command) command).getLabel().equals(label)) {
+				press((Command) command);
+				return;
+			}
+		throw new AssertionError("no command " + label + " on " + shown());
 	}
 
 	static List<Integer> ids(ChatView list) {
