@@ -221,10 +221,11 @@ public abstract class ListBase extends Canvas {
 		display.setCurrent(this);
 	}
 
-	/** Shows the alert, then this list. */
+	/** Shows the alert, then this list; both in turn after the screens asked for before. */
 	public void show(Display display, Alert alert) {
 		lastScreen = this;
-		display.setCurrent(alert, this);
+		display.setCurrent(this);
+		display.setCurrent(alert);
 	}
 
 	public void setListener(CommandListener listener) {
