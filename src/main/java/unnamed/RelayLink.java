@@ -92,11 +92,10 @@ public final class RelayLink extends BaseLink implements Runnable {
 								.repaint();
 					}
 				} catch (final IOException e) {
-					// The link is marked closed before the check, so the check below is false and
-					// no error is thrown here; the reader thread sees the closed flag.
-					setClosed(true);
-					
+					// A failed send on an open link marks it closed, so the reader thread stops,
+					// and reports the failure.
 					if (!isClosed()) {
+						setClosed(true);
 						throw new NetworkError(120, 3);
 					}
 				}

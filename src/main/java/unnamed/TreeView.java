@@ -95,14 +95,13 @@ public final class TreeView extends ListBase {
 	// ============ CONFIGURATION ============
 
 	/**
-	 * Reset indentation width to zero; the argument is ignored.
+	 * Set indentation width.
 	 * 
-	 * @param pixels Ignored
+	 * @param pixels Pixels per indentation level
 	 */
 	public final void setIndentWidth(int pixels) {
-		// The argument is ignored. With zero width every depth maps to offset 0 in measureItem,
-		// paintItem and handlePointer.
-		indentWidth = 0;
+		// measureItem, paintItem and handlePointer offset each depth by this width.
+		indentWidth = pixels;
 		refresh();
 	}
 

@@ -558,7 +558,7 @@ public final class WindowManager {
 	 * Switch to adjacent window
 	 * 
 	 * <p>
-	 * Cycles through open windows in hashtable key order.
+	 * Cycles through open windows in the order they were opened.
 	 * </p>
 	 * 
 	 * @param current Current window
@@ -573,15 +573,8 @@ public final class WindowManager {
 		// Get current window identifier
 		String id = current.args.get(0);
 
-		// Get window keys
-		Enumeration items = windows.keys();
-
-		// Convert to vector for sequential access
-		Vector list = new Vector();
-		// Cycling follows Hashtable key order, not the open order used for title numbering, so the
-		// two can differ.
-		while (items.hasMoreElements())
-			list.addElement(items.nextElement());
+		// Cycle in open order, the order that titles number the windows in
+		Vector list = order;
 
 		// Find current window position
 		int pos = list.indexOf(id);
@@ -591,8 +584,8 @@ public final class WindowManager {
 
 		// Wrap around
 		if (pos < 0) pos = list.size() - 1;
-		// Wraps at both ends: previous from the first key goes to the last, and next from the last
-		// goes to the first.
+		// Wraps at both ends: previous from the first window goes to the last, and next from the
+		// last goes to the first.
 		if (pos >= list.size()) pos = 0;
 
 		// Unbind current

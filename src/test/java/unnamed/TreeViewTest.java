@@ -49,4 +49,13 @@ public class TreeViewTest extends MidletCase {
 		tree.sortChildren(null);
 		assertEquals("a x bb ccc", String.join(" ", SessionTest.rows(tree)));
 	}
+
+	@Test
+	public void indentWidthIsTheOneGiven() {
+		TreeNode parent = tree.addNode(null, "a");
+		tree.addNode(parent, "b");
+		tree.setExpanded(parent, true);
+		tree.setIndentWidth(10);
+		assertEquals(10, row(tree, 1).indent);
+	}
 }
