@@ -51,7 +51,7 @@ public final class LogStore {
 		Vector lines = new Vector();
 		try {
 			RecordStore store = RecordStore.openRecordStore("log", true);
-			for (int record = 1; record < store.getNextRecordID() && lines.size() != last + 1; record++) {
+			for (int record = 1; record < store.getNextRecordID() && (last == -1 || lines.size() <= last); record++) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(record)));
 				if (in.readUTF().equals(id)) {
 					LogLine line = new LogLine();

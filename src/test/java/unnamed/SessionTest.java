@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -15,61 +13,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import jimm.Jimm;
-import server.RelayServer;
 
-public class SessionTest extends MidletCase {
-	static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-
-	RelayServer relay;
-
-	@Before
-	public void startRelay() throws Exception {
-		printed.reset();
-		relay = new RelayServer(0, Arrays.asList("200,Bob,Friends,-1", "100,Ann,Friends,0", "300,Carol,Work,1"),
-				new PrintStream(printed, true));
-		Features.setString(Features.SERVER, "localhost:" + relay.getPort());
-	}
-
-	@After
-	public void stopRelay() throws Exception {
-		SessionState.disconnect(true);
-		relay.close();
-		UpdateMenuController.reopenMenu();
-		awaitShown(mainMenu);
-	}
-
-	static Matcher awaitPrinted(String pattern) {
-		Matcher[] found = new Matcher[1];
-		await(() -> (found[0] = Pattern.compile(pattern).matcher(printed.toString())).find());
-		return found[0];
-	}
-
-	static TreeView connect() {
-		choose(mainMenu, 1);
-		TreeView tree = awaitScreen(TreeView.class);
-		await(() -> tree.getItemCount() == 5);
-		return tree;
-	}
-
-	static String[] rows(ListBase list) {
-		String[] texts = new String[list.getItemCount()];
-		for (int i = 0; i < texts.length; i++)
-			texts[i] = row(list, i).text;
-		return texts;
-	}
-
-	static void fire(Canvas screen) {
-		MIDletBridge.getMIDletAccess(Jimm.midlet).getDisplayAccess().keyPressed(screen.getKeyCode(Canvas.FIRE));
-	}
-
+public class SessionTest extends RelayCase {
 	@Test
 	public void connectShowsContactsThenDisconnects() {
 		Features.setInt(Features.ALT_ROUTE, 0);
