@@ -11,7 +11,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 
 import jimm.Jimm;
@@ -22,8 +22,8 @@ import jimm.Jimm;
 public abstract class MidletCase {
 	static ChatView mainMenu;
 
-	@BeforeClass
-	public static void startMidlet() {
+	@Before
+	public void startMidlet() {
 		if (Jimm.midlet == null) {
 			if (System.getProperty("update.url") == null)
 				System.setProperty("update.url", "http://localhost:9/update");

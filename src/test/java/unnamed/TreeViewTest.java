@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class TreeViewTest extends MidletCase {
-	final TreeView tree = new TreeView(null, true);
+	TreeView tree;
 
-	{
+	@Before
+	public void createTree() {
+		tree = new TreeView(null, true);
 		tree.layout = new TreeAdapter() {
 			public int childIndex(TreeNode parent, TreeNode find) {
 				return ((String) find.data).length();
