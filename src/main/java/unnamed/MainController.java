@@ -81,16 +81,18 @@ public final class MainController implements Runnable {
 
 	/** CONTACT updates the registry, chat messages go to their windows, PEER opens the peer link. */
 	private void handle(Message message) {
+		if (message == null)
+			return;
 		if (message instanceof MessageBase) {
 			MessageBase chat = (MessageBase) message;
 			ArgList args = SessionRegistry.find(chat.id);
 			if (args.temporary)
 				args.values[1] = chat.name;
 			WindowManager.handleMessage(args, chat);
-		} else if (message != null && message.type == 3) {
+		} else if (message.type == 3) {
 			SessionRegistry.update((String) message.fields[0], (String) message.fields[1], (String) message.fields[2],
 					((Integer) message.fields[3]).intValue());
-		} else if (message != null && message.type == 7) {
+		} else if (message.type == 7) {
 			SocketLink link = new SocketLink(this);
 			try {
 				link.connect((String) message.fields[0]);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * Asks the update script in a new thread and shows what it answers.
  */
@@ -47,7 +49,7 @@ public final class UpdateRequester implements Runnable {
 	}
 
 	/** @return The value with bytes other than letters and digits as %xx */
-	private static String encode(String value) throws java.io.UnsupportedEncodingException {
+	private static String encode(String value) throws UnsupportedEncodingException {
 		StringBuffer encoded = new StringBuffer();
 		byte[] bytes = value.getBytes("UTF-8");
 		for (int i = 0; i < bytes.length; i++) {

@@ -573,8 +573,13 @@ public final class WindowManager {
 		// Get current window identifier
 		String id = current.args.get(0);
 
-		// Cycle in open order, the order that titles number the windows in
-		Vector list = order;
+		// Get window ids in open order, the order that titles number the windows in
+		Enumeration items = order.elements();
+
+		// Convert to vector for sequential access
+		Vector list = new Vector();
+		while (items.hasMoreElements())
+			list.addElement(items.nextElement());
 
 		// Find current window position
 		int pos = list.indexOf(id);
