@@ -77,9 +77,10 @@ public class ChatView extends ListBase {
 		items.addElement(item);
 		ids.addElement(new Integer(id));
 		records.addElement(new Record(rowVisible, rowTime, colour, false, records.size()));
-		if (!isBusy())
+		if (!isBusy()) {
 			updateLayout();
-		refresh();
+			refresh();
+		}
 		return item;
 	}
 
