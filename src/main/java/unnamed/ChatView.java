@@ -32,7 +32,7 @@ public class ChatView extends ListBase {
 		this.mode = mode;
 	}
 
-	public void clearItems() {
+	public synchronized void clearItems() {
 		items.removeAllElements();
 		ids.removeAllElements();
 		records.removeAllElements();
@@ -69,7 +69,7 @@ public class ChatView extends ListBase {
 	 * @param colour RGB colour, or -1 for the list's text colour
 	 * @return The new row
 	 */
-	public ItemInfo addItem(String text, int colour, int fontStyle, int id) {
+	public synchronized ItemInfo addItem(String text, int colour, int fontStyle, int id) {
 		ItemInfo item = new ItemInfo();
 		item.text = text;
 		item.colour = colour;

@@ -154,7 +154,8 @@ public abstract class ListBase extends Canvas {
 		return selected ? 0xffffff : textColour;
 	}
 
-	protected void paint(Graphics g) {
+	/** Paints under the list's lock, so that no other thread changes the rows meanwhile. */
+	protected synchronized void paint(Graphics g) {
 		int width = getWidth(), height = getHeight(), rowHeight = getRowHeight();
 		g.setFont(Font.getDefaultFont());
 		g.setColor(0xffffff);
