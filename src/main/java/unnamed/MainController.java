@@ -70,7 +70,8 @@ public final class MainController implements Runnable {
 		}
 	}
 
-	private static String text(int option) {
+	/** @return The option's text, "" when unset */
+	static String text(int option) {
 		String value = Features.getString(option);
 		return value == null ? "" : value;
 	}

@@ -45,7 +45,7 @@ public final class Navigator implements CommandListener {
 			if ((args.flags & 16) != 0) {
 				boolean unread = (args.flags & (64 | 128 | 256)) != 0;
 				chats.addItem((unread ? "* " : "") + args.get(1), -1, unread ? Font.STYLE_BOLD : Font.STYLE_PLAIN,
-						chatEntries.size()).icon = SessionRegistry.getStatusIcons().getIcon(MenuUtils.getStatusIconIndex(args.status));
+						chatEntries.size()).icon = SessionRegistry.statusIcon(args.status);
 				chatEntries.addElement(args);
 			}
 		}

@@ -139,6 +139,11 @@ public final class SessionRegistry implements TreeAdapter, CommandListener {
 			WindowManager.addEvent(args, statusText(status), System.currentTimeMillis(), name, -1);
 	}
 
+	/** @return The icon of a status value */
+	static Image statusIcon(int status) {
+		return statusIcons.getIcon(MenuUtils.getStatusIconIndex(status));
+	}
+
 	/** @return The name of a status value */
 	static String statusText(int status) {
 		return Resources.getString(MenuUtils.statusNames[MenuUtils.getStatusIconIndex(status)]);
@@ -166,7 +171,7 @@ public final class SessionRegistry implements TreeAdapter, CommandListener {
 		if (node.data instanceof ArgList) {
 			ArgList args = (ArgList) node.data;
 			item.text = args.get(1);
-			item.icon = statusIcons.getIcon(MenuUtils.getStatusIconIndex(args.status));
+			item.icon = statusIcon(args.status);
 		} else {
 			item.text = (String) node.data;
 			item.fontStyle = Font.STYLE_BOLD;

@@ -69,7 +69,6 @@ public final class SessionState {
 
 	/** @return STATUS: status, x-status and status text */
 	static Message statusMessage() {
-		String text = Features.getString(7);
-		return new SequencedMessage(2, new Object[] { new Integer(status), new Integer(xstatus), text == null ? "" : text });
+		return new SequencedMessage(2, new Object[] { new Integer(status), new Integer(xstatus), MainController.text(7) });
 	}
 }
