@@ -93,8 +93,10 @@ public final class SessionRegistry implements TreeAdapter, CommandListener {
 
 	/** Empties the contact list for a new session; entries with a window stay, as temporary. */
 	public static void prepareConnect() {
-		tree.clearTree();
-		groups.clear();
+		synchronized (tree) {
+			tree.clearTree();
+			groups.clear();
+		}
 		for (Enumeration e = entries.elements(); e.hasMoreElements();) {
 			ArgList args = (ArgList) e.nextElement();
 			args.temporary = true;
@@ -118,20 +120,23 @@ public final class SessionRegistry implements TreeAdapter, CommandListener {
 		args.values[1] = name;
 		args.values[2] = group;
 		args.status = status;
-		TreeNode groupNode = (TreeNode) groups.get(group);
-		if (groupNode == null) {
-			groupNode = tree.addNode(null, group);
-			groupNode.expanded = true;
-			groups.put(group, groupNode);
+		// Under the list's lock, as painting is: both rebuild its rows.
+		synchronized (tree) {
+			TreeNode groupNode = (TreeNode) groups.get(group);
+			if (groupNode == null) {
+				groupNode = tree.addNode(null, group);
+				groupNode.expanded = true;
+				groups.put(group, groupNode);
+			}
+			TreeNode node = tree.findNode(null, args);
+			if (node != null && groupNode.indexOf(node) == -1) {
+				tree.removeNode(node);
+				node = null;
+			}
+			if (node == null)
+				tree.addNode(groupNode, args);
+			tree.sortChildren(groupNode);
 		}
-		TreeNode node = tree.findNode(null, args);
-		if (node != null && groupNode.indexOf(node) == -1) {
-			tree.removeNode(node);
-			node = null;
-		}
-		if (node == null)
-			tree.addNode(groupNode, args);
-		tree.sortChildren(groupNode);
 		WindowManager.setTitle(id, name);
 		WindowManager.refreshWindow(args);
 		WindowManager.setLogSource(args);

@@ -98,7 +98,9 @@ public abstract class MidletCase {
 
 	static ItemInfo row(ListBase list, int index) {
 		ItemInfo item = new ItemInfo();
-		list.measureItem(index, item);
+		synchronized (list) {
+			list.measureItem(index, item);
+		}
 		return item;
 	}
 }

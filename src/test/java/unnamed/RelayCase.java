@@ -34,6 +34,7 @@ public abstract class RelayCase extends MidletCase {
 	@After
 	public void stopRelay() throws Exception {
 		SessionState.disconnect(true);
+		Dispatcher.check(); // here, not later by the timer while the next test picks a row
 		relay.close();
 		UpdateMenuController.reopenMenu();
 		awaitShown(mainMenu);
@@ -48,15 +49,18 @@ public abstract class RelayCase extends MidletCase {
 	static TreeView connect() {
 		choose(mainMenu, 1);
 		TreeView tree = awaitScreen(TreeView.class);
-		await(() -> tree.getItemCount() == 5);
+		await(() -> rows(tree).length == 5);
 		return tree;
 	}
 
+	/** Reads the rows under the list's lock, as painting does. */
 	static String[] rows(ListBase list) {
-		String[] texts = new String[list.getItemCount()];
-		for (int i = 0; i < texts.length; i++)
-			texts[i] = row(list, i).text;
-		return texts;
+		synchronized (list) {
+			String[] texts = new String[list.getItemCount()];
+			for (int i = 0; i < texts.length; i++)
+				texts[i] = row(list, i).text;
+			return texts;
+		}
 	}
 
 	static void fire(Canvas screen) {

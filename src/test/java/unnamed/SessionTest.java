@@ -32,10 +32,10 @@ public class SessionTest extends RelayCase {
 
 		tree.setSelectedIndex(0);
 		fire(tree);
-		await(() -> tree.getItemCount() == 3);
+		await(() -> rows(tree).length == 3);
 		assertEquals(Arrays.asList("Friends", "Work", "Carol"), Arrays.asList(rows(tree)));
 		fire(tree);
-		await(() -> tree.getItemCount() == 5);
+		await(() -> rows(tree).length == 5);
 		tree.setSelectedIndex(1);
 		fire(tree);
 		assertEquals("Ann", awaitScreen(ChatView.class).getTitle());
