@@ -14,8 +14,8 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * Stand-in for the messenger relay (outside code). It speaks the wire format: relay frames (int
- * 42, unsigned short n, route byte, sequence, body) on the port it listens on, peer frames
+ * Stand-in for the messenger relay (outside code). It speaks the wire format: relay frames (byte
+ * 42, route byte, sequence, unsigned short n, body) on the port it listens on, peer frames
  * (unsigned short n, body) on a peer port. It takes any login and answers it with CONTACT
  * messages, prints each LOGIN and STATUS, and sends the commands typed on its console:
  *
@@ -42,6 +42,9 @@ public final class RelayServer implements Runnable {
 
 	private volatile Socket peer;
 
+	/** The client's route, and the sequence of the frames sent to it */
+	private int route, sequence;
+
 	/**
 	 * @param contacts Lines "id,name,group,status" (status -1 offline)
 	 */
@@ -64,11 +67,12 @@ public final class RelayServer implements Runnable {
 				try {
 					DataInputStream in = new DataInputStream(client.getInputStream());
 					while (true) {
-						int marker = in.readInt();
+						int marker = in.readUnsignedByte();
+						route = in.readUnsignedByte();
+						String head = "route=" + route + " seq=" + in.readUnsignedShort();
 						byte[] frame = new byte[in.readUnsignedShort()];
 						in.readFully(frame);
 						DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(frame));
-						String head = "route=" + body.readUnsignedByte() + " seq=" + body.readUnsignedShort();
 						if (marker == 42 && read(body, head)) {
 							for (String contact : contacts) {
 								String[] c = contact.split(",");
@@ -153,7 +157,7 @@ public final class RelayServer implements Runnable {
 	}
 
 	/** Sends a body of the type and fields as a relay frame or a peer frame. */
-	private static void send(Socket to, boolean relay, int type, Object... fields) throws IOException {
+	private void send(Socket to, boolean relay, int type, Object... fields) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream body = new DataOutputStream(bytes);
 		body.writeByte(type);
@@ -172,10 +176,10 @@ public final class RelayServer implements Runnable {
 		DataOutputStream out = new DataOutputStream(to.getOutputStream());
 		synchronized (to) {
 			if (relay) {
-				out.writeInt(42);
-				out.writeShort(bytes.size() + 3);
-				out.writeByte(0);
-				out.writeShort(0);
+				out.writeByte(42);
+				out.writeByte(route);
+				out.writeShort(++sequence);
+				out.writeShort(bytes.size());
 			} else {
 				out.writeShort(bytes.size());
 			}

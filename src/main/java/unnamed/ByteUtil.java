@@ -4,11 +4,6 @@ package unnamed;
  * Big-endian numbers in byte arrays.
  */
 public final class ByteUtil {
-	public static int readInt(byte[] buffer, int offset) {
-		return (buffer[offset] & 0xff) << 24 | (buffer[offset + 1] & 0xff) << 16 | (buffer[offset + 2] & 0xff) << 8
-				| buffer[offset + 3] & 0xff;
-	}
-
 	public static int readUnsignedShort(byte[] buffer, int offset) {
 		return (buffer[offset] & 0xff) << 8 | buffer[offset + 1] & 0xff;
 	}

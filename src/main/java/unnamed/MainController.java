@@ -58,7 +58,7 @@ public final class MainController implements Runnable {
 						frame = (byte[]) relay.inbox.elementAt(0);
 						relay.inbox.removeElementAt(0);
 					}
-					handle(Message.parse(frame, 9, frame.length - 9));
+					handle(Message.parse(frame, 6, frame.length - 6));
 				}
 				SocketLink link = peer;
 				while (link != null && link.getPendingCount() != 0)

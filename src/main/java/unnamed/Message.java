@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * A message of the wire format: a type byte, then its fields.
  * <p>
- * Relay frame: int 42, unsigned short n, then n bytes: route byte, sequence (unsigned short),
+ * Relay frame: byte 42, route byte, sequence (unsigned short), unsigned short n, then n bytes of
  * body. Peer frame: unsigned short n, then n bytes of body.
  * </p>
  */
@@ -66,10 +66,10 @@ public class Message {
 			byte[] body = bytes.toByteArray();
 			bytes.reset();
 			if (route != -1) {
-				out.writeInt(42);
-				out.writeShort(body.length + 3);
+				out.writeByte(42);
 				out.writeByte(route);
 				out.writeShort(sequence);
+				out.writeShort(body.length);
 			} else {
 				out.writeShort(body.length);
 			}

@@ -157,8 +157,9 @@ public final class RelayLink extends BaseLink implements Runnable {
 					break;
 				}
 				
-				// The header starts with the marker 42, followed by the payload length at offset 4.
-				if (ByteUtil.readInt(aHeaderBuffer, 0) != 42) {
+				// The header starts with the marker byte 42, then the route and the sequence, with
+				// the payload length at offset 4.
+				if (aHeaderBuffer[0] != 42) {
 					throw new NetworkError(124, 0);
 				}
 				

@@ -220,15 +220,18 @@ public final class WindowManager {
 	 * @param caption Window caption if creating new window
 	 * @param colourIndex Event colour index
 	 */
-	protected static synchronized void addEvent(ArgList args, String eventText, long time, String caption, int colourIndex) {
-		// Get window identifier
-		String identifier = args.get(0);
+	protected static void addEvent(ArgList args, String eventText, long time, String caption, int colourIndex) {
+		// The same lock as handleMessage, which creates windows too
+		synchronized (instance) {
+			// Get window identifier
+			String identifier = args.get(0);
 
-		// Create window if it doesn't exist
-		if (!windows.containsKey(identifier)) createWindow(args, caption);
+			// Create window if it doesn't exist
+			if (!windows.containsKey(identifier)) createWindow(args, caption);
 
-		// Log event line with specified colour
-		addLine(identifier, Resources.lookup("M2"), eventText, "", time, false, false, colourIndex);
+			// Log event line with specified colour
+			addLine(identifier, Resources.lookup("M2"), eventText, "", time, false, false, colourIndex);
+		}
 	}
 	
 	/**

@@ -85,12 +85,17 @@ public class SessionTest extends RelayCase {
 	}
 
 	@Test
-	public void badFrameMarkerIsError124() throws Exception {
+	public void frameMarkerIsItsFirstByte() throws Exception {
 		try (ServerSocket fake = new ServerSocket(0)) {
 			Features.setString(Features.SERVER, "localhost:" + fake.getLocalPort());
 			choose(mainMenu, 1);
 			Socket socket = fake.accept();
-			new DataOutputStream(socket.getOutputStream()).write(new byte[] { 0, 0, 0, 41, 0, 0 });
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			// marker, route 2, sequence 1, length, then CONTACT 7 Eve in Home, online
+			out.write(new byte[] { 42, 2, 0, 1, 0, 19, 3, 0, 1, '7', 0, 3, 'E', 'v', 'e', 0, 4, 'H', 'o', 'm', 'e', 0, 0, 0, 0 });
+			TreeView tree = awaitScreen(TreeView.class);
+			await(() -> Arrays.asList(rows(tree)).equals(Arrays.asList("Home", "Eve")));
+			out.write(new byte[] { 41, 2, 0, 2, 0, 0 });
 			assertEquals("124.0", awaitScreen(Alert.class).getString());
 			socket.close();
 		}
