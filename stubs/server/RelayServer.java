@@ -179,10 +179,8 @@ public final class RelayServer implements Runnable {
 				out.writeByte(42);
 				out.writeByte(route);
 				out.writeShort(++sequence);
-				out.writeShort(bytes.size());
-			} else {
-				out.writeShort(bytes.size());
 			}
+			out.writeShort(bytes.size());
 			bytes.writeTo(out);
 			out.flush();
 		}

@@ -69,10 +69,8 @@ public class Message {
 				out.writeByte(42);
 				out.writeByte(route);
 				out.writeShort(sequence);
-				out.writeShort(body.length);
-			} else {
-				out.writeShort(body.length);
 			}
+			out.writeShort(body.length);
 			out.write(body);
 		} catch (IOException e) {
 		}
