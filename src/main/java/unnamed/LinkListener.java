@@ -27,7 +27,7 @@ final class LinkListener
       } catch (ConnectionNotFoundException ___e) {
       }
     }
-    Jimm.display.setCurrent(unnamed.ListBase.lastScreen);
+    Jimm.display.setCurrent(ListBase.lastScreen);
     Dispatcher.post(22, null);
     Dispatcher.post(20, (Object) null);
   }

@@ -24,7 +24,7 @@ final class UpdateListener
         ((MIDlet)Jimm.midlet).platformRequest(UpdateMenuController.getLink(this.owner));
         UpdateMenuController.exitAppFrom(this.owner, true);
       } catch (ConnectionNotFoundException ___e) {
-        Jimm.display.setCurrent(unnamed.ListBase.lastScreen);
+        Jimm.display.setCurrent(ListBase.lastScreen);
       }
     else if (command == UpdateMenuController.getCancelCommand(this.owner)) {
       UpdateMenuController.exitAppFrom(this.owner, true);

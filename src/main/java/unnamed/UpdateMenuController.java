@@ -38,9 +38,9 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
   private String message;
   private String gamesUrl = "http://wap.messenger.example/games/";
   private String siteUrl = "http://wap.messenger.example/";
-  private Command linkCommand = new Command(unnamed.Resources.getString("00"), 4, 0);
-  private Command sendCommand = new Command(unnamed.Resources.getString("96"), 4, 0);
-  private Command cancelCommand = new Command(unnamed.Resources.getString("Y"), 3, 0);
+  private Command linkCommand = new Command(Resources.getString("00"), 4, 0);
+  private Command sendCommand = new Command(Resources.getString("96"), 4, 0);
+  private Command cancelCommand = new Command(Resources.getString("Y"), 3, 0);
   private CommandListener linkListener = new LinkListener(this);
   private CommandListener updateListener = new UpdateListener(this);
   private TextField inputField;
@@ -49,7 +49,7 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
   static
   {
-    mainMenu = new ChatView(unnamed.Resources.getString("N2"));
+    mainMenu = new ChatView(Resources.getString("N2"));
     mainMenu.setMode(3);
     iconLoader = new ImageLoader();
     try {
@@ -66,38 +66,38 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
   public static void showMainMenu()
   {
-    unnamed.MenuUtils.prepareList(mainMenu, false, -1, true);
-    boolean isActive = unnamed.SessionState.isConnected();
+    MenuUtils.prepareList(mainMenu, false, -1, true);
+    boolean isActive = SessionState.isConnected();
     mainMenu.beginUpdate();
     int activeIndex = mainMenu.getSelectedId();
     mainMenu.clearItems();
     mainMenu.clearCommands();
     if (isActive) {
-      unnamed.MenuUtils.addItem(mainMenu, "m1", iconLoader.getIcon(1), 2, true, -1, 0);
+      MenuUtils.addItem(mainMenu, "m1", iconLoader.getIcon(1), 2, true, -1, 0);
     } else {
-      unnamed.MenuUtils.addItem(mainMenu, "W0", iconLoader.getIcon(0), 1, true, -1, 0);
+      MenuUtils.addItem(mainMenu, "W0", iconLoader.getIcon(0), 1, true, -1, 0);
     }
     if (isActive) {
-      unnamed.MenuUtils.addItem(mainMenu, "x2", null, 6, true, -1, 0);
+      MenuUtils.addItem(mainMenu, "x2", null, 6, true, -1, 0);
     }
-    unnamed.MenuUtils.addItem(mainMenu, "c4", unnamed.SessionRegistry.getStatusIcons().getIcon(unnamed.MenuUtils.getStatusIconIndex(unnamed.Features.getLong(192))), 7, true, -1, 0);
-    unnamed.MenuUtils.addItem(mainMenu, "d4", unnamed.SessionRegistry.optionIcons.getIcon(unnamed.Features.getInt(92)), 8, true, -1, 0);
-    if (unnamed.SessionRegistry.getContactCount() != 0) {
-      unnamed.MenuUtils.addItem(mainMenu, "01", iconLoader.getIcon(2), 3, true, -1, 0);
+    MenuUtils.addItem(mainMenu, "c4", SessionRegistry.getStatusIcons().getIcon(MenuUtils.getStatusIconIndex(Features.getLong(192))), 7, true, -1, 0);
+    MenuUtils.addItem(mainMenu, "d4", SessionRegistry.optionIcons.getIcon(Features.getInt(92)), 8, true, -1, 0);
+    if (SessionRegistry.getContactCount() != 0) {
+      MenuUtils.addItem(mainMenu, "01", iconLoader.getIcon(2), 3, true, -1, 0);
     }
-    unnamed.MenuUtils.addItem(mainMenu, "g3", iconLoader.getIcon(4), 4, true, -1, 0);
-    boolean isMessenger = unnamed.Features.getBoolean(150);
-    unnamed.MenuUtils.addItem(mainMenu, unnamed.Resources.getString(isMessenger ? "s4" : "t4"), isMessenger ? iconLoader.getIcon(6) : iconLoader.getIcon(5), 12, true, -1, 0);
-    unnamed.MenuUtils.addItem(mainMenu, "35", iconLoader.getIcon(7), 5, true, -1, 0);
-    unnamed.MenuUtils.addItem(mainMenu, "1", iconLoader.getIcon(8), 17, true, -1, 0);
-    unnamed.MenuUtils.addItem(mainMenu, "e0", iconLoader.getIcon(8), 10, true, -1, 0);
+    MenuUtils.addItem(mainMenu, "g3", iconLoader.getIcon(4), 4, true, -1, 0);
+    boolean isMessenger = Features.getBoolean(150);
+    MenuUtils.addItem(mainMenu, Resources.getString(isMessenger ? "s4" : "t4"), isMessenger ? iconLoader.getIcon(6) : iconLoader.getIcon(5), 12, true, -1, 0);
+    MenuUtils.addItem(mainMenu, "35", iconLoader.getIcon(7), 5, true, -1, 0);
+    MenuUtils.addItem(mainMenu, "1", iconLoader.getIcon(8), 17, true, -1, 0);
+    MenuUtils.addItem(mainMenu, "e0", iconLoader.getIcon(8), 10, true, -1, 0);
     if (Jimm.getPlatformId() == 1000) {
-      unnamed.MenuUtils.addItem(mainMenu, "V2", iconLoader.getIcon(9), 11, true, -1, 0);
+      MenuUtils.addItem(mainMenu, "V2", iconLoader.getIcon(9), 11, true, -1, 0);
     }
-    unnamed.MenuUtils.addItem(mainMenu, "s1", iconLoader.getIcon(10), 14, true, -1, 0);
-    mainMenu.addCommand(unnamed.MenuUtils.selectCommand, 2);
-    if (unnamed.SessionRegistry.getContactCount() != 0) {
-      mainMenu.addCommand(unnamed.MenuUtils.contactsCommand, 1);
+    MenuUtils.addItem(mainMenu, "s1", iconLoader.getIcon(10), 14, true, -1, 0);
+    mainMenu.addCommand(MenuUtils.selectCommand, 2);
+    if (SessionRegistry.getContactCount() != 0) {
+      mainMenu.addCommand(MenuUtils.contactsCommand, 1);
     }
     mainMenu.setSelectedId(activeIndex);
     mainMenu.setWrap(true);
@@ -114,7 +114,7 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
     Jimm.onUserAction();
     showMainMenu();
     mainMenu.show(Jimm.display);
-    unnamed.MenuUtils.setCurrentScreen(instance, true);
+    MenuUtils.setCurrentScreen(instance, true);
   }
 
   public final void resume()
@@ -124,19 +124,19 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
   public final boolean isMainMenuActive()
   {
-    return unnamed.MenuUtils.isShown(mainMenu);
+    return MenuUtils.isShown(mainMenu);
   }
 
   private static void exitApp(boolean ask)
   {
-    if ((!ask) && (unnamed.SessionRegistry.hasActiveSessions()))
+    if ((!ask) && (SessionRegistry.hasActiveSessions()))
     {
-      unnamed.MenuUtils.showConfirm(unnamed.Resources.getString("w0"), unnamed.Resources.getString("d2"), 1, instance, 1);
+      MenuUtils.showConfirm(Resources.getString("w0"), Resources.getString("d2"), 1, instance, 1);
 
       return;
     }
 
-    unnamed.SessionState.disconnect(false);
+    SessionState.disconnect(false);
     try
     {
       Thread.sleep(500L);
@@ -151,18 +151,18 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
   }
 
   private static void buildOptionsMenu() {
-    activeMenu = new ChatView(unnamed.Resources.getString("d4"));
+    activeMenu = new ChatView(Resources.getString("d4"));
     activeMenu.setMode(3);
     activeMenu.setWrap(true);
     activeMenu.beginUpdate();
-    unnamed.MenuUtils.prepareList(activeMenu, false, -1, true);
+    MenuUtils.prepareList(activeMenu, false, -1, true);
     // first pass lists the available options, second pass the rest
     for (int pass = 0; pass < 2; pass++)
-      for (int i = 0; i < unnamed.MenuUtils.optionNames.length; i++) {
+      for (int i = 0; i < MenuUtils.optionNames.length; i++) {
         int flagIndex = i - 1;
-        boolean active = unnamed.SessionState.isOptionAvailable(flagIndex);
+        boolean active = SessionState.isOptionAvailable(flagIndex);
         if ((active ? 0 : 1) == pass)
-          unnamed.MenuUtils.addItem(activeMenu, unnamed.MenuUtils.optionNames[i], unnamed.SessionRegistry.optionIcons.getIcon(flagIndex), i, true, -1, active ? 1 : 0);
+          MenuUtils.addItem(activeMenu, MenuUtils.optionNames[i], SessionRegistry.optionIcons.getIcon(flagIndex), i, true, -1, active ? 1 : 0);
       }
     activeMenu.endUpdate();
     menuState = 2;
@@ -211,7 +211,7 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
   public final void showFirstUpdateAlert()
   {
-    Alert alert = new Alert(unnamed.Resources.getString("56"));
+    Alert alert = new Alert(Resources.getString("56"));
     alert.setString(this.message);
     alert.addCommand(this.linkCommand);
     alert.addCommand(this.cancelCommand);
@@ -222,7 +222,7 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
   public final void showSecondUpdateAlert()
   {
-    Alert alert = new Alert(unnamed.Resources.getString("56"));
+    Alert alert = new Alert(Resources.getString("56"));
     alert.setString(this.message);
     alert.addCommand(this.linkCommand);
     alert.addCommand(this.cancelCommand);
@@ -234,128 +234,128 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
   public final void commandAction(Command command, Displayable dis) {
     Jimm.onUserAction();
 
-    if (command == unnamed.MenuUtils.cancelCommand) {
-      unnamed.MenuUtils.back();
+    if (command == MenuUtils.cancelCommand) {
+      MenuUtils.back();
 
       return;
     }
 
-    if ((command == unnamed.MenuUtils.backCommand) && ((unnamed.MenuUtils.isShown(activeMenu)) || (unnamed.MenuUtils.isShown(mainMenu)))) {
-      unnamed.MenuUtils.back();
+    if ((command == MenuUtils.backCommand) && ((MenuUtils.isShown(activeMenu)) || (MenuUtils.isShown(mainMenu)))) {
+      MenuUtils.back();
       activeMenu = null;
 
       return;
     }
 
-    if (command == unnamed.MenuUtils.contactsCommand) {
-      unnamed.SessionRegistry.showContactList();
+    if (command == MenuUtils.contactsCommand) {
+      SessionRegistry.showContactList();
 
       return;
     }
 
-    if (unnamed.MenuUtils.getCommandType(command, 1) == 3) {
+    if (MenuUtils.getCommandType(command, 1) == 3) {
       exitApp(true);
 
       return;
     }
 
-    if (unnamed.MenuUtils.getCommandType(command, 1) == 4) {
-      unnamed.MenuUtils.back();
+    if (MenuUtils.getCommandType(command, 1) == 4) {
+      MenuUtils.back();
 
       return;
     }
 
-    if (((command == List.SELECT_COMMAND) || (command == unnamed.MenuUtils.selectCommand)) && (unnamed.MenuUtils.isShown(mainMenu))) {
+    if (((command == List.SELECT_COMMAND) || (command == MenuUtils.selectCommand)) && (MenuUtils.isShown(mainMenu))) {
       int selected = mainMenu.getSelectedId();
       switch (selected) {
       case 1:
-        unnamed.SessionState.startupStatus = unnamed.Features.getBoolean(149) ? unnamed.Features.getInt(91) : 0;
+        SessionState.startupStatus = Features.getBoolean(149) ? Features.getInt(91) : 0;
 
-        unnamed.SessionRegistry.prepareConnect();
-        unnamed.Navigator.show((String) null);
+        SessionRegistry.prepareConnect();
+        Navigator.show((String) null);
 
-        unnamed.SessionState.connect();
+        SessionState.connect();
 
         break;
       case 2:
-        unnamed.SessionState.disconnect(true);
+        SessionState.disconnect(true);
         Thread.yield();
         reopenMenu();
 
         break;
       case 3:
-        unnamed.SessionRegistry.showContactList();
+        SessionRegistry.showContactList();
 
         break;
       case 4:
-        unnamed.Features.showSettings();
+        Features.showSettings();
 
         break;
       case 5:
-        unnamed.Task task = unnamed.Tasks.instance;
+        Task task = Tasks.instance;
         task.refresh(true);
 
-        unnamed.MenuUtils.prepareList(task.list, false, -1, true);
+        MenuUtils.prepareList(task.list, false, -1, true);
 
         task.list.show(Jimm.display);
 
         break;
       case 6:
-        unnamed.Navigator.showChats();
+        Navigator.showChats();
 
         break;
       case 7:
       case 8:
         int activeIndex;
         if (selected == 7) {
-          activeMenu = new ChatView(unnamed.Resources.getString("c4"));
+          activeMenu = new ChatView(Resources.getString("c4"));
           activeMenu.setMode(3);
           activeMenu.setWrap(true);
           activeMenu.beginUpdate();
-          unnamed.MenuUtils.prepareList(activeMenu, false, -1, true);
-          unnamed.MenuUtils.addItem(activeMenu, "N4", unnamed.SessionRegistry.onlineIcon, 0, true, -1, 1);
+          MenuUtils.prepareList(activeMenu, false, -1, true);
+          MenuUtils.addItem(activeMenu, "N4", SessionRegistry.onlineIcon, 0, true, -1, 1);
 
-          unnamed.MenuUtils.addItem(activeMenu, "G4", unnamed.SessionRegistry.freeForChatIcon, 32, true, -1, 1);
-          unnamed.MenuUtils.addItem(activeMenu, "F4", unnamed.SessionRegistry.awayIcon, 1, true, -1, 1);
+          MenuUtils.addItem(activeMenu, "G4", SessionRegistry.freeForChatIcon, 32, true, -1, 1);
+          MenuUtils.addItem(activeMenu, "F4", SessionRegistry.awayIcon, 1, true, -1, 1);
 
-          unnamed.MenuUtils.addItem(activeMenu, "K4", unnamed.SessionRegistry.naIcon, 4, true, -1, 1);
-          unnamed.MenuUtils.addItem(activeMenu, "L4", unnamed.SessionRegistry.occupiedIcon, 16, true, -1, 1);
+          MenuUtils.addItem(activeMenu, "K4", SessionRegistry.naIcon, 4, true, -1, 1);
+          MenuUtils.addItem(activeMenu, "L4", SessionRegistry.occupiedIcon, 16, true, -1, 1);
 
-          unnamed.MenuUtils.addItem(activeMenu, "H4", unnamed.SessionRegistry.dndIcon, 2, true, -1, 1);
-          unnamed.MenuUtils.addItem(activeMenu, "I4", unnamed.SessionRegistry.invisibleIcon, 256, true, -1, 1);
-          unnamed.MenuUtils.addItem(activeMenu, "J4", unnamed.SessionRegistry.invisibleIcon, 512, true, -1, 1);
+          MenuUtils.addItem(activeMenu, "H4", SessionRegistry.dndIcon, 2, true, -1, 1);
+          MenuUtils.addItem(activeMenu, "I4", SessionRegistry.invisibleIcon, 256, true, -1, 1);
+          MenuUtils.addItem(activeMenu, "J4", SessionRegistry.invisibleIcon, 512, true, -1, 1);
 
-          unnamed.MenuUtils.addItem(activeMenu, "O4", unnamed.SessionRegistry.evilIcon, 12288, true, -1, 0);
+          MenuUtils.addItem(activeMenu, "O4", SessionRegistry.evilIcon, 12288, true, -1, 0);
 
-          unnamed.MenuUtils.addItem(activeMenu, "P4", unnamed.SessionRegistry.depressionIcon, 16384, true, -1, 0);
+          MenuUtils.addItem(activeMenu, "P4", SessionRegistry.depressionIcon, 16384, true, -1, 0);
 
-          unnamed.MenuUtils.addItem(activeMenu, "Q4", unnamed.SessionRegistry.homeIcon, 20480, true, -1, 0);
+          MenuUtils.addItem(activeMenu, "Q4", SessionRegistry.homeIcon, 20480, true, -1, 0);
 
-          unnamed.MenuUtils.addItem(activeMenu, "R4", unnamed.SessionRegistry.workIcon, 24576, true, -1, 0);
+          MenuUtils.addItem(activeMenu, "R4", SessionRegistry.workIcon, 24576, true, -1, 0);
 
-          unnamed.MenuUtils.addItem(activeMenu, "S4", unnamed.SessionRegistry.lunchIcon, 8193, true, -1, 0);
+          MenuUtils.addItem(activeMenu, "S4", SessionRegistry.lunchIcon, 8193, true, -1, 0);
 
           activeMenu.endUpdate();
           menuState = 1;
 
-          activeIndex = (int)unnamed.Features.getLong(192);
+          activeIndex = (int)Features.getLong(192);
         } else {
           buildOptionsMenu();
 
-          activeIndex = unnamed.Features.getInt(92) + 1;
+          activeIndex = Features.getInt(92) + 1;
         }
 
         activeMenu.setSelectedId(activeIndex);
         activeMenu.setListener(instance);
 
-        activeMenu.addCommand(unnamed.MenuUtils.backCommand, 1);
-        activeMenu.addCommand(unnamed.MenuUtils.selectCommand, 2);
+        activeMenu.addCommand(MenuUtils.backCommand, 1);
+        activeMenu.addCommand(MenuUtils.selectCommand, 2);
 
         activeMenu.show(Jimm.display);
 
         break;
       case 10:
-        unnamed.MenuUtils.showInfo();
+        MenuUtils.showInfo();
 
         break;
       case 11:
@@ -363,7 +363,7 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
         break;
       case 12:
-        unnamed.SessionRegistry.toggleMessengerMode(unnamed.SessionState.isConnected());
+        SessionRegistry.toggleMessengerMode(SessionState.isConnected());
         showMainMenu();
 
         break;
@@ -379,9 +379,9 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
         break;
       case 16:
         Form form = new Form(null);
-        this.inputField = new TextField(unnamed.Resources.getString("86"), null, 15, 3);
+        this.inputField = new TextField(Resources.getString("86"), null, 15, 3);
         form.append(this.inputField);
-        StringItem okItem = new StringItem("", unnamed.Resources.getString("96"), 2);
+        StringItem okItem = new StringItem("", Resources.getString("96"), 2);
 
         okItem.setLayout(3);
         form.append(okItem);
@@ -395,11 +395,11 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
         break;
       case 17:
-        unnamed.ViewLauncher.open(Jimm.display);
+        ViewLauncher.open(Jimm.display);
         break;
       }
     }
-    else if (((command == List.SELECT_COMMAND) || (command == unnamed.MenuUtils.selectCommand)) && (unnamed.MenuUtils.isShown(activeMenu)))
+    else if (((command == List.SELECT_COMMAND) || (command == MenuUtils.selectCommand)) && (MenuUtils.isShown(activeMenu)))
     {
       switch (menuState) {
       case 1:
@@ -407,13 +407,13 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
         if ((index == 1) || (index == 2) || (index == 16) || (index == 4)) {
 
           String delim;
-          if (((delim = unnamed.Features.getString(7)) == null) || (delim.length() == 0)) {
-            delim = unnamed.Resources.getString("E4");
+          if (((delim = Features.getString(7)) == null) || (delim.length() == 0)) {
+            delim = Resources.getString("E4");
           }
-          textBox = new TextBox(unnamed.Resources.getString("D4"), delim, 255, 2097152);
+          textBox = new TextBox(Resources.getString("D4"), delim, 255, 2097152);
 
-          textBox.addCommand(unnamed.MenuUtils.cancelCommand);
-          textBox.addCommand(unnamed.MenuUtils.selectCommand);
+          textBox.addCommand(MenuUtils.cancelCommand);
+          textBox.addCommand(MenuUtils.selectCommand);
           textBox.setCommandListener(instance);
           Jimm.display.setCurrent(textBox);
 
@@ -423,35 +423,35 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
         break;
       case 2:
-        unnamed.Features.setString(22, unnamed.Features.defaultText);
+        Features.setString(22, Features.defaultText);
 
         int themesItem = activeMenu.getSelectedId() - 1;
-        unnamed.Features.setInt(92, themesItem);
-        if (unnamed.SessionState.isConnected())
+        Features.setInt(92, themesItem);
+        if (SessionState.isConnected())
         {
           try
           {
-            unnamed.SessionState.resetStatus();
-            unnamed.SessionState.sendStatus(-1, themesItem);
+            SessionState.resetStatus();
+            SessionState.sendStatus(-1, themesItem);
           } catch (StorageException e) {
-            unnamed.StorageException.handle(e);
+            StorageException.handle(e);
             if (e.isFatal()) {
               return;
             }
           }
         }
 
-        unnamed.Features.save();
+        Features.save();
       }
 
-      unnamed.MenuUtils.back();
-    } else if ((command == unnamed.MenuUtils.selectCommand) && (dis == textBox))
+      MenuUtils.back();
+    } else if ((command == MenuUtils.selectCommand) && (dis == textBox))
     {
       saveSetting(false);
-      unnamed.Features.setString(7, textBox.getString());
+      Features.setString(7, textBox.getString());
 
-      unnamed.Features.save();
-      unnamed.MenuUtils.back();
+      Features.save();
+      MenuUtils.back();
       activeMenu = null;
     }
   }
@@ -459,15 +459,15 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
   private static void saveSetting(boolean fromCommon)
   {
     int item = activeMenu.getSelectedId();
-    unnamed.Features.setLong(192, item);
+    Features.setLong(192, item);
     if (fromCommon) {
-      unnamed.Features.save();
+      Features.save();
     }
-    if (unnamed.SessionState.isConnected())
+    if (SessionState.isConnected())
       try {
-        unnamed.SessionState.sendStatus(item, 255);
+        SessionState.sendStatus(item, 255);
       } catch (StorageException e) {
-        unnamed.StorageException.handle(e);
+        StorageException.handle(e);
         if (e.isFatal()) {
           return;
         }
@@ -477,15 +477,15 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
   public final void showErrorAlert()
   {
     Alert alert = new Alert("");
-    alert.setString(unnamed.Resources.getString("b6"));
-    Jimm.display.setCurrent(alert, unnamed.ListBase.lastScreen);
+    alert.setString(Resources.getString("b6"));
+    Jimm.display.setCurrent(alert, ListBase.lastScreen);
   }
 
   public final void showWarningAlert()
   {
     Alert alert = new Alert("");
-    alert.setString(unnamed.Resources.getString("c6"));
-    Jimm.display.setCurrent(alert, unnamed.ListBase.lastScreen);
+    alert.setString(Resources.getString("c6"));
+    Jimm.display.setCurrent(alert, ListBase.lastScreen);
   }
 
   static Command getLinkCommand(UpdateMenuController this$0)
@@ -507,8 +507,8 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
   static void onInputCommand(UpdateMenuController this$0, Command command) {
     if (command == this$0.sendCommand)
-      this$0.updateRequester.send(this$0.inputField.getString(), new StringBuffer().append(unnamed.Resources.getString("a6")).append(this$0.siteUrl).toString(), false);
+      this$0.updateRequester.send(this$0.inputField.getString(), new StringBuffer().append(Resources.getString("a6")).append(this$0.siteUrl).toString(), false);
     else
-      Jimm.display.setCurrent(unnamed.ListBase.lastScreen);
+      Jimm.display.setCurrent(ListBase.lastScreen);
   }
 }
