@@ -4,7 +4,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 import jimm.Jimm;
 
@@ -22,13 +21,13 @@ final class LinkListener
     if (command == UpdateMenuController.getLinkCommand(this.owner)) {
       try
       {
-        ((MIDlet)Jimm.midlet).platformRequest(UpdateMenuController.getLink(this.owner));
+        Jimm.midlet.platformRequest(UpdateMenuController.getLink(this.owner));
         UpdateMenuController.exitAppFrom(this.owner, true);
-      } catch (ConnectionNotFoundException ___e) {
+      } catch (ConnectionNotFoundException e) {
       }
     }
     Jimm.display.setCurrent(ListBase.lastScreen);
     Dispatcher.post(22, null);
-    Dispatcher.post(20, (Object) null);
+    Dispatcher.post(20, null);
   }
 }

@@ -4,7 +4,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 import jimm.Jimm;
 
@@ -21,9 +20,9 @@ final class UpdateListener
   public final void commandAction(Command command, Displayable dis) {
     if (command == UpdateMenuController.getLinkCommand(this.owner))
       try {
-        ((MIDlet)Jimm.midlet).platformRequest(UpdateMenuController.getLink(this.owner));
+        Jimm.midlet.platformRequest(UpdateMenuController.getLink(this.owner));
         UpdateMenuController.exitAppFrom(this.owner, true);
-      } catch (ConnectionNotFoundException ___e) {
+      } catch (ConnectionNotFoundException e) {
         Jimm.display.setCurrent(ListBase.lastScreen);
       }
     else if (command == UpdateMenuController.getCancelCommand(this.owner)) {

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -18,7 +17,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import jimm.Jimm;
@@ -33,7 +31,7 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
   public static ImageLoader iconLoader;
   private UpdateRequester updateRequester = new UpdateRequester(this);
   private String appVersion = "0";
-  public String updateUrl = new StringBuffer().append("http://messenger.example/script/update.php?appversion=").append(this.appVersion).toString();
+  public String updateUrl = "http://messenger.example/script/update.php?appversion=" + this.appVersion;
   private String link;
   private String message;
   private String gamesUrl = "http://wap.messenger.example/games/";
@@ -55,13 +53,13 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
     try {
       iconLoader.load("/micons.png", -1, -1, Jimm.getPlatformId() == 1001);
     }
-    catch (IOException ___e) {
+    catch (IOException e) {
     }
   }
 
   public UpdateMenuController()
   {
-    this.instance = this;
+    instance = this;
   }
 
   public static void showMainMenu()
@@ -141,12 +139,12 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
     {
       Thread.sleep(500L);
     }
-    catch (InterruptedException ___e) {
+    catch (InterruptedException e) {
     }
     try {
       Jimm.midlet.destroyApp(true);
     }
-    catch (MIDletStateChangeException ___e) {
+    catch (MIDletStateChangeException e) {
     }
   }
 
@@ -177,13 +175,13 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
       connection = (HttpConnection)Connector.open(url);
 
       int responseCode;
-      if ((responseCode = connection.getResponseCode()) != 200) {
-        throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
+      if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
+        throw new IOException("HTTP response code: " + responseCode);
       }
-      is = ((InputConnection)connection).openInputStream();
+      is = connection.openInputStream();
       DataInputStream dis;
       messageType = (dis = new DataInputStream(is)).readByte();
-      System.out.println(new StringBuffer().append("Http code ").append(messageType).toString());
+      System.out.println("Http code " + messageType);
       // reply types 1 and 2 carry a message followed by a link
       if (messageType == 1 || messageType == 2) {
         System.out.println("Read message");
@@ -272,7 +270,7 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
         SessionState.startupStatus = Features.getBoolean(149) ? Features.getInt(91) : 0;
 
         SessionRegistry.prepareConnect();
-        Navigator.show((String) null);
+        Navigator.show(null);
 
         SessionState.connect();
 
@@ -373,8 +371,8 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
       case 15:
         try
         {
-          ((MIDlet)Jimm.midlet).platformRequest(this.gamesUrl);
-        } catch (ConnectionNotFoundException ___e) {
+          Jimm.midlet.platformRequest(this.gamesUrl);
+        } catch (ConnectionNotFoundException e) {
         }
         break;
       case 16:
@@ -488,26 +486,26 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
     Jimm.display.setCurrent(alert, ListBase.lastScreen);
   }
 
-  static Command getLinkCommand(UpdateMenuController this$0)
+  static Command getLinkCommand(UpdateMenuController controller)
   {
-    return this$0.linkCommand;
+    return controller.linkCommand;
   }
 
-  static String getLink(UpdateMenuController this$0) {
-    return this$0.link;
+  static String getLink(UpdateMenuController controller) {
+    return controller.link;
   }
 
-  static void exitAppFrom(UpdateMenuController this$0, boolean ask) {
+  static void exitAppFrom(UpdateMenuController controller, boolean ask) {
     exitApp(true);
   }
 
-  static Command getCancelCommand(UpdateMenuController this$0) {
-    return this$0.cancelCommand;
+  static Command getCancelCommand(UpdateMenuController controller) {
+    return controller.cancelCommand;
   }
 
-  static void onInputCommand(UpdateMenuController this$0, Command command) {
-    if (command == this$0.sendCommand)
-      this$0.updateRequester.send(this$0.inputField.getString(), new StringBuffer().append(Resources.getString("a6")).append(this$0.siteUrl).toString(), false);
+  static void onInputCommand(UpdateMenuController controller, Command command) {
+    if (command == controller.sendCommand)
+      controller.updateRequester.send(controller.inputField.getString(), Resources.getString("a6") + controller.siteUrl, false);
     else
       Jimm.display.setCurrent(ListBase.lastScreen);
   }
