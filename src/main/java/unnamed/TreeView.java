@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -235,8 +236,8 @@ public final class TreeView extends ListBase {
 		}
 			
 		// Otherwise fire the activation
-		select(lookupNode(4));
-		// Reports the activation as handled after selecting the node from lookupNode(4).
+		select(lookupNode(Command.OK));
+		// Reports the activation as handled after selecting the node from lookupNode(Command.OK).
 		return true;
 	}
 

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -36,9 +37,9 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
   private String message;
   private String gamesUrl = "http://wap.messenger.example/games/";
   private String siteUrl = "http://wap.messenger.example/";
-  private Command linkCommand = new Command(Resources.getString("00"), 4, 0);
-  private Command sendCommand = new Command(Resources.getString("96"), 4, 0);
-  private Command cancelCommand = new Command(Resources.getString("Y"), 3, 0);
+  private Command linkCommand = new Command(Resources.getString("00"), Command.OK, 0);
+  private Command sendCommand = new Command(Resources.getString("96"), Command.OK, 0);
+  private Command cancelCommand = new Command(Resources.getString("Y"), Command.CANCEL, 0);
   private CommandListener linkListener = new LinkListener(this);
   private CommandListener updateListener = new UpdateListener(this);
   private TextField inputField;
@@ -377,11 +378,11 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
         break;
       case 16:
         Form form = new Form(null);
-        this.inputField = new TextField(Resources.getString("86"), null, 15, 3);
+        this.inputField = new TextField(Resources.getString("86"), null, 15, TextField.PHONENUMBER);
         form.append(this.inputField);
-        StringItem okItem = new StringItem("", Resources.getString("96"), 2);
+        StringItem okItem = new StringItem("", Resources.getString("96"), Item.BUTTON);
 
-        okItem.setLayout(3);
+        okItem.setLayout(Item.LAYOUT_CENTER);
         form.append(okItem);
         okItem.setDefaultCommand(this.sendCommand);
         okItem.setItemCommandListener(this.itemListener);
@@ -408,7 +409,7 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
           if (((delim = Features.getString(7)) == null) || (delim.length() == 0)) {
             delim = Resources.getString("E4");
           }
-          textBox = new TextBox(Resources.getString("D4"), delim, 255, 2097152);
+          textBox = new TextBox(Resources.getString("D4"), delim, 255, TextField.INITIAL_CAPS_SENTENCE);
 
           textBox.addCommand(MenuUtils.cancelCommand);
           textBox.addCommand(MenuUtils.selectCommand);

@@ -90,7 +90,7 @@ public final class WindowManager {
 	 * <li>Creates window if needed</li>
 	 * <li>Sets flags on the argument list of non-active windows</li>
 	 * <li>Refreshes window display</li>
-	 * <li>Logs public message if feature 137 is enabled</li>
+	 * <li>Logs public message if LOG_MESSAGES is enabled</li>
 	 * </ul>
 	 * 
 	 * @param args Arguments identifying message source
@@ -131,7 +131,7 @@ public final class WindowManager {
 				addLine(identifier, args.get(1), pubMessage.text, "", pubMessage.time, true, wasMine, -1);
 
 				// Handle public logging
-				if (Features.isEnabled(137)) {
+				if (Features.isEnabled(Features.LOG_MESSAGES)) {
 					// Public lines are logged with mode 0, and history loading in createWindow
 					// styles entries by mode == 0.
 					LogStore.append(identifier, pubMessage.text, (byte)0, args.get(1), pubMessage.time);
@@ -409,7 +409,7 @@ public final class WindowManager {
 	 * <p>
 	 * Creates ChatWindow instance and registers in hashtable.
 	 * Updates all window titles to reflect new window count.
-	 * Loads recent log history if feature 142 is enabled.
+	 * Loads recent log history if LOAD_HISTORY is enabled.
 	 * </p>
 	 * 
 	 * @param args Arguments identifying window
@@ -444,8 +444,8 @@ public final class WindowManager {
 		id = args.get(0);
 		
 		int lines;
-		// History is loaded only when feature 142 is on and the log holds at least one line.
-		if (Features.isEnabled(142) && (lines = LogStore.countLines(id)) != 0) {
+		// History is loaded only when LOAD_HISTORY is on and the log holds at least one line.
+		if (Features.isEnabled(Features.LOAD_HISTORY) && (lines = LogStore.countLines(id)) != 0) {
 			// If window is not yet open, create it
 			if (!windows.containsKey(id))
 				createWindow(args, caption);

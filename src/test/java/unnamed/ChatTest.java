@@ -107,8 +107,8 @@ public class ChatTest extends RelayCase {
 
 	@Test
 	public void logAndHistory() throws Exception {
-		Features.setInt(137, 1);
-		Features.setInt(142, 1);
+		Features.setInt(Features.LOG_MESSAGES, 1);
+		Features.setInt(Features.LOAD_HISTORY, 1);
 		for (int i = 1; i <= 7; i++)
 			relay.command("public 801 Ivy line" + i);
 		awaitLines("801", "[Ivy t]|line1|[Ivy t]|line2|[Ivy t]|line3|[Ivy t]|line4|[Ivy t]|line5|[Ivy t]|line6|[Ivy t]|line7");
@@ -116,8 +116,8 @@ public class ChatTest extends RelayCase {
 		WindowManager.closeWindows("801", 1);
 		relay.command("public 801 Ivy again");
 		awaitLines("801", "[Ivy t]||line3||[Ivy t]||line4||[Ivy t]||line5||[Ivy t]||line6||[Ivy t]||line7||[Ivy t]|again");
-		Features.setInt(137, 0);
-		Features.setInt(142, 0);
+		Features.setInt(Features.LOG_MESSAGES, 0);
+		Features.setInt(Features.LOAD_HISTORY, 0);
 	}
 
 	@Test

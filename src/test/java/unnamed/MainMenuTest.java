@@ -87,8 +87,8 @@ public class MainMenuTest extends MidletCase {
 		Features.load();
 		assertEquals("me", Features.getString(Features.LOGIN));
 		assertEquals("localhost:5190", Features.getString(Features.SERVER));
-		assertTrue(Features.getBoolean(Features.ALT_ROUTE) && Features.isEnabled(137));
-		assertFalse(Features.isEnabled(142) || Features.getBoolean(Features.SHOW_TRAFFIC));
+		assertTrue(Features.getBoolean(Features.ALT_ROUTE) && Features.isEnabled(Features.LOG_MESSAGES));
+		assertFalse(Features.isEnabled(Features.LOAD_HISTORY) || Features.getBoolean(Features.SHOW_TRAFFIC));
 	}
 
 	@Test
