@@ -405,11 +405,11 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
         int index = activeMenu.getSelectedId();
         if ((index == 1) || (index == 2) || (index == 16) || (index == 4)) {
 
-          String delim;
-          if (((delim = Features.getString(7)) == null) || (delim.length() == 0)) {
-            delim = Resources.getString("E4");
+          String statusText;
+          if (((statusText = Features.getString(7)) == null) || (statusText.length() == 0)) {
+            statusText = Resources.getString("E4");
           }
-          textBox = new TextBox(Resources.getString("D4"), delim, 255, TextField.INITIAL_CAPS_SENTENCE);
+          textBox = new TextBox(Resources.getString("D4"), statusText, 255, TextField.INITIAL_CAPS_SENTENCE);
 
           textBox.addCommand(MenuUtils.cancelCommand);
           textBox.addCommand(MenuUtils.selectCommand);
@@ -424,14 +424,14 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
       case 2:
         Features.setString(22, Features.defaultText);
 
-        int themesItem = activeMenu.getSelectedId() - 1;
-        Features.setInt(92, themesItem);
+        int xStatus = activeMenu.getSelectedId() - 1;
+        Features.setInt(92, xStatus);
         if (SessionState.isConnected())
         {
           try
           {
             SessionState.resetStatus();
-            SessionState.sendStatus(-1, themesItem);
+            SessionState.sendStatus(-1, xStatus);
           } catch (StorageException e) {
             StorageException.handle(e);
             if (e.isFatal()) {
