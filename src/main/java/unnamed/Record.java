@@ -17,11 +17,11 @@ public class Record
 
     this.flags = (flags & 0xFFFFFF);
     if (rec) {
-      this.flags |= 134217728;
+      this.flags |= 0x8000000;
     }
 
     if (visible)
-      this.flags |= 67108864;
+      this.flags |= 0x4000000;
   }
 
   public final boolean isVisible()
@@ -40,7 +40,7 @@ public class Record
     Vector vec = new Vector();
 
     byte[] data;
-    int read, len = read = 0;
+    int read, len = 0;
     do
     {
       if ((read = stream.read(buf, 0, 8096)) != -1) {

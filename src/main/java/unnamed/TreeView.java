@@ -345,7 +345,7 @@ public final class TreeView extends ListBase {
 			x0 += node.depth * indentWidth;
 			// Example: a 16px row gives 10, lowered to odd 9; a 9px row gives 6, raised to the 7px
 			// minimum.
-			int boxSize = (y1 - y0) * 0x2 / 3;
+			int boxSize = (y1 - y0) * 2 / 3;
 			if (boxSize < 7) boxSize = 7; // '+' sign must be at least 7px wide/tall
 			// An odd size gives the box an exact centre pixel at boxSize >> 1.
 			if (boxSize % 2 == 0)
@@ -359,7 +359,7 @@ public final class TreeView extends ListBase {
 				int pal = g.getColor();
 	
 				// Draw box
-				g.setColor(0x0808080);
+				g.setColor(0x808080);
 				// Width and height of boxSize - 1 make the outline cover exactly boxSize pixels.
 				g.drawRect(ix, iy, boxSize - 1, boxSize - 1);
 	
