@@ -51,7 +51,7 @@ public final class ChatWindow implements CommandListener {
 		view.rowTime = time;
 		view.rowVisible = isPublic;
 		view.beginUpdate();
-		view.addItem("[" + title + " " + NickFormatter.format(false, time) + "]", wasMine ? 0x808080 : styleFor(isPublic),
+		view.addItem("[" + title + " " + TimeFormatter.format(false, time) + "]", wasMine ? 0x808080 : styleFor(isPublic),
 				Font.STYLE_BOLD, -1);
 		Painter.draw(view, prefix + line, Font.STYLE_PLAIN, colour, -1);
 		view.endUpdate();

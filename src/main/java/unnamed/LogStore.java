@@ -58,7 +58,7 @@ public final class LogStore {
 					line.prefix = in.readUTF();
 					line.mode = in.readByte();
 					line.nickname = in.readUTF();
-					line.sender = NickFormatter.format(true, in.readLong());
+					line.sender = TimeFormatter.format(true, in.readLong());
 					lines.addElement(line);
 				}
 			}

@@ -11,8 +11,8 @@ public final class TrafficView {
 	/** Refreshes the traffic list and the caption of the list shown. */
 	public static void repaint() {
 		Displayable current = Jimm.display.getCurrent();
-		if (current == Tasks.instance.list)
-			Tasks.instance.refresh(false);
+		if (current == TrafficList.instance.list)
+			TrafficList.instance.refresh(false);
 		if (current instanceof ListBase)
 			((ListBase) current).updateCaption();
 	}

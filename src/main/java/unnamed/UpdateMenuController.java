@@ -291,12 +291,12 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
 
         break;
       case 5:
-        Task task = Tasks.instance;
-        task.refresh(true);
+        TrafficList traffic = TrafficList.instance;
+        traffic.refresh(true);
 
-        MenuUtils.prepareList(task.list, false, -1, true);
+        MenuUtils.prepareList(traffic.list, false, -1, true);
 
-        task.list.show(Jimm.display);
+        traffic.list.show(Jimm.display);
 
         break;
       case 6:

@@ -275,7 +275,7 @@ public final class WindowManager {
 		
 		// Process notification message
 		MenuUtils.showNotice(selRecord.isVisible(),
-				NickFormatter.format(false, selRecord.time),
+				TimeFormatter.format(false, selRecord.time),
 				selRecord.isVisible() ? caption : Resources.lookup("M2"),
 				// Resolve colour for this line
 				findWindow(id).view.findColour(

@@ -97,7 +97,7 @@ public class MainMenuTest extends MidletCase {
 		Traffic.addBytes(100);
 		choose(mainMenu, 5);
 		ChatView list = awaitScreen(ChatView.class);
-		assertSame(Tasks.instance.list, list);
+		assertSame(TrafficList.instance.list, list);
 		assertEquals("Session: " + Traffic.session + " B", row(list, 0).text);
 		assertEquals("35 [" + Traffic.session + "]", list.getTitle());
 		press(MenuUtils.backCommand);

@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * Times of chat lines.
  */
-public final class NickFormatter {
+public final class TimeFormatter {
 	/**
 	 * @param withDate Put the date in front
 	 * @return "hh:mm", or "dd.mm.yyyy hh:mm"

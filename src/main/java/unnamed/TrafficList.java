@@ -7,7 +7,9 @@ import javax.microedition.lcdui.Displayable;
 /**
  * The traffic list.
  */
-public class Task implements CommandListener {
+public class TrafficList implements CommandListener {
+	public static final TrafficList instance = new TrafficList();
+
 	public final ChatView list = new ChatView(Resources.getString("35"));
 
 	/**
