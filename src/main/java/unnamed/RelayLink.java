@@ -88,8 +88,7 @@ public final class RelayLink extends BaseLink implements Runnable {
 					Traffic.addBytes(51 + aBuffer.length);
 					
 					if (Traffic.indicator.isDirty() || Settings.getInstance().isTrafficShown()) {
-						TrafficView
-								.repaint();
+						TrafficView.repaint();
 					}
 				} catch (final IOException e) {
 					// A failed send on an open link marks it closed, so the reader thread stops,
@@ -192,8 +191,7 @@ public final class RelayLink extends BaseLink implements Runnable {
 				Traffic.addBytes(57 + aTotalBytes);
 				
 				if (Settings.getInstance().isTrafficShown()) {
-					TrafficView
-							.repaint();
+					TrafficView.repaint();
 					Traffic.indicator.setDirty(false);
 				}
 				

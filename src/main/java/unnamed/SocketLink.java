@@ -122,8 +122,7 @@ public final class SocketLink implements Runnable {
 					Traffic.addBytes(aBuffer.length + 51);
 
 					if (Settings.getInstance().isTrafficShown()) {
-						TrafficView
-								.repaint();
+						TrafficView.repaint();
 						Traffic.indicator.setDirty(false);
 					}
 				} catch (final IOException e) {
@@ -211,8 +210,7 @@ public final class SocketLink implements Runnable {
 				Traffic.addBytes(53 + aTotalBytes);
 
 				if (Settings.getInstance().isTrafficShown()) {
-					TrafficView
-							.repaint();
+					TrafficView.repaint();
 					Traffic.indicator.setDirty(false);
 				}
 

@@ -180,8 +180,8 @@ public final class UpdateMenuController implements UpdateMenu, MenuScreen, Comma
         throw new IOException("HTTP response code: " + responseCode);
       }
       is = connection.openInputStream();
-      DataInputStream dis;
-      messageType = (dis = new DataInputStream(is)).readByte();
+      DataInputStream dis = new DataInputStream(is);
+      messageType = dis.readByte();
       System.out.println("Http code " + messageType);
       // reply types 1 and 2 carry a message followed by a link
       if (messageType == 1 || messageType == 2) {
